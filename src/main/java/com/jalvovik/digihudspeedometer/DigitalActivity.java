@@ -556,9 +556,8 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
     @SuppressLint("DefaultLocale")
     private void getspeed(Location location) {
 
-        // The long division happens before the result widens to double, so timeNow holds whole
-        // seconds and any fraction of a second between fixes is dropped.
-        double timeNow = System.currentTimeMillis() / 1000;
+        // timeNow is in seconds, with the fraction of a second kept.
+        double timeNow = System.currentTimeMillis() / 1000.0;
 
         double newlati = location.getLatitude();
         double newlongi = location.getLongitude();
@@ -572,7 +571,7 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
 
         double distance = calculationBydistance(newlati, newlongi, oldLat, oldLon);
 
-        // Speed in m/s is the distance between the last two fixes over the whole seconds between
+        // Speed in m/s is the distance between the last two fixes over the seconds between
         // them, not the provider's own speed. For example, 22 m in 2 s is 11 m/s, shown as 40
         // km/h, 25 mph or 21 knots.
         double speed = distance / (timeNow - curTime);
@@ -587,7 +586,7 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
 
         // Max and average use the provider's speed in m/s, not the distance-based speed on the
         // dial. maxSpeed is static, so it carries over to later instances of this activity in the
-        // same process.
+        // same process until the trip dialog ends a trip.
         if ((location.hasSpeed()) && (location.getSpeed() > maxSpeed)) {
             maxSpeed = location.getSpeed();
         }
@@ -596,15 +595,16 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
         if((location.hasSpeed()) && (location.getSpeed() > 1)){
             averageList.add(location.getSpeed());
         }
-        // totalSpeed is rebuilt from the whole list on every fix. Each unit case below sets it
-        // back to 0 after use, so it never holds more than one pass.
+        // totalSpeed is rebuilt from the whole list on every fix, and holds its sum until the
+        // next fix, for the unit dialog's handlers too.
+        totalSpeed=0;
         for (int i=0;i<averageList.size();i++){
              Log.i("mytag", averageList.get(i) + "--speedsss-");
             totalSpeed=totalSpeed+averageList.get(i);
         }
         // The stored unit must match one of the case labels exactly. It is the text of the unit
         // dialog views saved by the unit handlers, so the layout text and these labels must agree.
-        // Any other value updates nothing and leaves totalSpeed as it is.
+        // Any other value updates nothing.
         String speedUnit = prefs.getString("unit", "KMPH");
         switch (speedUnit) {
             case "KMPH":
@@ -618,7 +618,6 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
                 }else {
                     avgSpeedText.setText(String.format("%.0f", averageSpeed));
                 }
-                totalSpeed=0;
                 digitalSpeed.setText(String.format("%.0f", kmhspeed));
                 analogLayout.speedTo((float)kmhspeed);
                 break;
@@ -631,7 +630,6 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
                 }else {
                     avgSpeedText.setText(String.format("%.0f", averageSpeed));
                 }
-                totalSpeed=0;
                 digitalSpeed.setText(String.format("%.0f", mphspeed));
                 analogLayout.speedTo((float)mphspeed);
                 break;
@@ -644,7 +642,6 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
                 }else {
                     avgSpeedText.setText(String.format("%.0f", averageSpeed));
                 }
-                totalSpeed=0;
                 digitalSpeed.setText(String.format("%.0f", knotspeed));
                 analogLayout.speedTo((float)knotspeed);
                 break;
@@ -796,9 +793,9 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
             secs %= 60;
             hr=mins/60;
             int milliseconds = (int) (updatedTime % 1000);
-            // The runnable reposts itself with no delay, so it runs continuously on the main
-            // thread until the trip dialog's save or back handler removes it.
-            customHandler.postDelayed(this, 0);
+            // The runnable reposts itself once a second until the trip dialog's save or back
+            // handler removes it.
+            customHandler.postDelayed(this, 1000);
         }
 
     };
@@ -842,6 +839,7 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
             @Override
             public void onClick(View v) {
                 averageList.clear();
+                maxSpeed = 0;
 
                 DbHandler handler =new DbHandler(DigitalActivity.this);
                 // The stored duration is the formatted dialog text, not a number of seconds.
@@ -859,6 +857,7 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
             @Override
             public void onClick(View v) {
                 averageList.clear();
+                maxSpeed = 0;
                 customHandler.removeCallbacks(updateTimerThread);
                 alertDialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);

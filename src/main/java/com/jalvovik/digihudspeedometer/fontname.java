@@ -1,0 +1,5 @@
+package com.jalvovik.digihudspeedometer;
+
+public class fontname {
+    public String name;
+}
