@@ -296,7 +296,9 @@ public class DigitalActivityTest {
         assertEquals("81", ((TextView) dialog.findViewById(R.id.tv_avg_speed)).getText().toString());
         dialog.findViewById(R.id.btn_back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, trips().getCount());
+        Cursor none = trips();
+        assertEquals(0, none.getCount());
+        none.close();
 
         DigitalActivity second = start("digital");
         fix(0, 0, 5);
@@ -312,6 +314,7 @@ public class DigitalActivityTest {
         assertEquals("00s", trips.getString(1));
         assertEquals("18", trips.getString(2));
         assertEquals("18", trips.getString(3));
+        trips.close();
     }
 
     @Test
