@@ -767,9 +767,13 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Location updates are removed here, so fixes keep arriving while the activity is only
-        // paused.
+        // Location updates, the trip timer and the settings client are released here, so fixes
+        // keep arriving while the activity is only paused.
         stopUsingGPS();
+        customHandler.removeCallbacks(updateTimerThread);
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -794,7 +798,7 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
             hr=mins/60;
             int milliseconds = (int) (updatedTime % 1000);
             // The runnable reposts itself once a second until the trip dialog's save or back
-            // handler removes it.
+            // handler, or onDestroy, removes it.
             customHandler.postDelayed(this, 1000);
         }
 

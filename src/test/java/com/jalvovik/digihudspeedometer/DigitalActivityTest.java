@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +58,7 @@ public class DigitalActivityTest {
     LocationManager locationManager;
     double lat = 10;
     long lastFix;
+    ActivityController<DigitalActivity> controller;
 
     @Before
     public void setUp() {
@@ -74,7 +76,8 @@ public class DigitalActivityTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.getWindow().getDecorView().findViewWithTag(meter).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(DigitalActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DigitalActivity.class, intent).setup();
+        return controller.get();
     }
 
     // A GPS fix moved north by the given metres, the given seconds after the last fix, with the
@@ -349,6 +352,11 @@ public class DigitalActivityTest {
         assertFalse(activity.isFinishing());
         activity.onActivityResult(DigitalActivity.REQUEST_LOCATION, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
+        // Closed without the trip dialog, the screen's timer stops with it.
+        controller.pause().stop().destroy();
+        long timerAtClose = activity.updatedTime;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(timerAtClose, activity.updatedTime);
     }
 
     @Test
