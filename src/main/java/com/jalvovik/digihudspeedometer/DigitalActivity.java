@@ -28,7 +28,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.ImageViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.text.format.Time;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -129,8 +128,6 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
         if(Utility.clicksCount > Utility.clicksPerAd) {
             AdsManager.getInstance(this).showInterstitial();
         }
-        Time time = new Time(Time.getCurrentTimezone());
-        time.setToNow();
 
         Date d=new Date(System.currentTimeMillis());
          SimpleDateFormat sdf=new SimpleDateFormat("hh:mm:ss aa", Locale.ENGLISH);
@@ -796,7 +793,6 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
             mins = secs / 60;
             secs %= 60;
             hr=mins/60;
-            int milliseconds = (int) (updatedTime % 1000);
             // The runnable reposts itself once a second until the trip dialog's save or back
             // handler, or onDestroy, removes it.
             customHandler.postDelayed(this, 1000);
@@ -807,8 +803,6 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
        Date obj = Calendar.getInstance().getTime();
        String currentDate = new SimpleDateFormat("dd MMM, yyyy").format(obj);
 
-        Time time = new Time(Time.getCurrentTimezone());
-        time.setToNow();
         Date d=new Date(System.currentTimeMillis());
         SimpleDateFormat sdf=new SimpleDateFormat("hh:mm:ss aa", Locale.ENGLISH);
         final String endTime=sdf.format(d);
