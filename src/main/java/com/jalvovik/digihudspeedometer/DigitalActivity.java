@@ -445,7 +445,7 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
                     @Override
                     public void onClick(View v) {
                         alertDialog1.dismiss();
-                        final GridView colorPicker = (GridView) ColorPicker.getColorPicker(DigitalActivity.this);
+                        final GridView colorPicker = ColorPicker.getColorPicker(DigitalActivity.this);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(DigitalActivity.this);
                         TextView tx = (TextView) getLayoutInflater().inflate(R.layout.dialog_title, null);
