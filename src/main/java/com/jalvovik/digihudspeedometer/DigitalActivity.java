@@ -453,9 +453,9 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
                         builder.setView(colorPicker);
 
                         builder.setCustomTitle(tx);
-                        final AlertDialog k = builder.create();
-                        k.show();
-                        k.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, 1200);
+                        final AlertDialog colorDialog = builder.create();
+                        colorDialog.show();
+                        colorDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, 1200);
                         colorPicker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -469,7 +469,7 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
                                 overrideColors(topView, mPickedColor);
                                 editor.putInt("color", mPickedColor);
                                 editor.apply();
-                                k.dismiss();
+                                colorDialog.dismiss();
                             }
                         });
 
