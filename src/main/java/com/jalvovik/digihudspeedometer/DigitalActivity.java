@@ -775,7 +775,7 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
 
     @Override
     public void onBackPressed() {
-        getData();
+        showTripDialog();
     }
     private Runnable updateTimerThread = new Runnable() {
 
@@ -799,9 +799,9 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
         }
 
     };
-    private void getData(){
-       Date obj = Calendar.getInstance().getTime();
-       String currentDate = new SimpleDateFormat("dd MMM, yyyy").format(obj);
+    private void showTripDialog(){
+       Date today = Calendar.getInstance().getTime();
+       String currentDate = new SimpleDateFormat("dd MMM, yyyy").format(today);
 
         Date d=new Date(System.currentTimeMillis());
         SimpleDateFormat sdf=new SimpleDateFormat("hh:mm:ss aa", Locale.ENGLISH);
