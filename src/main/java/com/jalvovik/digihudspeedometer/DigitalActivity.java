@@ -98,7 +98,7 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
     boolean doubleBackToExitPressedOnce = false;
     int mPickedColor = Color.WHITE;
     List<Float> averageList = new ArrayList<>();
-    ImageView settingImage, hudView, rotation, compassimage, goToMap, dialrTicks, analogInner;
+    ImageView settingImage, hudView, rotation, compassimage, goToMap, dialerTicks, analogInner;
     ImageSpeedometer analogLayout;
     String meter;
     AlertDialog alertDialog1;
@@ -158,7 +158,7 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
         meter = intent.getStringExtra("meter");
         analogLayout = findViewById(R.id.analogLayout);
          analogInner = findViewById(R.id.analogLayoutinner);
-       dialrTicks= findViewById(R.id.dialer_ticks);
+       dialerTicks= findViewById(R.id.dialer_ticks);
         topView = findViewById(R.id.mainView);
         mainView = findViewById(R.id.sub_layout);
         mainView1 = findViewById(R.id.sub_layout1);
@@ -190,13 +190,13 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
         if (meter.equals("digital")) {
             analogLayout.setVisibility(View.GONE);
             analogInner.setVisibility(View.GONE);
-            dialrTicks.setVisibility(View.GONE);
+            dialerTicks.setVisibility(View.GONE);
             digitalSpeed.setVisibility(View.VISIBLE);
         } else {
             digitalSpeed.setVisibility(View.GONE);
             analogLayout.setVisibility(View.VISIBLE);
             analogInner.setVisibility(View.VISIBLE);
-            dialrTicks.setVisibility(View.VISIBLE);
+            dialerTicks.setVisibility(View.VISIBLE);
         }
         settingImage = view.findViewById(R.id.setting);
         hudView = view.findViewById(R.id.hudView);
@@ -530,7 +530,7 @@ public class DigitalActivity extends AppCompatActivity implements SensorEventLis
             ImageViewCompat.setImageTintList(hudView, ColorStateList.valueOf(mPickedColor));
             ImageViewCompat.setImageTintList(rotation, ColorStateList.valueOf(mPickedColor));
             ImageViewCompat.setImageTintList(goToMap, ColorStateList.valueOf(mPickedColor));
-            ImageViewCompat.setImageTintList(dialrTicks, ColorStateList.valueOf(mPickedColor));
+            ImageViewCompat.setImageTintList(dialerTicks, ColorStateList.valueOf(mPickedColor));
             if (v instanceof ViewGroup) {
                 ViewGroup vg = (ViewGroup) v;
                 for (int i = 0; i < vg.getChildCount(); i++) {
